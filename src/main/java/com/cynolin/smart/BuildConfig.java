@@ -1,0 +1,5 @@
+package com.cynolin.smart;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,82 @@
+package com.cynolin.smart.act;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.cynolin.smart.R;
+import com.cynolin.smart.common.SmartCholCommonInterface;
+
+public class AppVersionActivity extends Activity implements SmartCholCommonInterface
+{
+    String curVer = "";
+    String newVer = "";
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.main_app_version);
+        
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        
+        curVer = "";
+        try
+        {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            curVer = packageInfo.versionName;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+        }
+        newVer = pref.getString("new_ver", curVer);
+
+        WebView mWebView = (WebView) findViewById(R.id.webview);
+
+        mWebView.setVerticalScrollbarOverlay(true);
+
+        mWebView.addJavascriptInterface(new JavaScriptInterface(), "Android");
+        
+        WebSettings webSettings = mWebView.getSettings();
+
+            webSettings.setSavePassword(false);
+            webSettings.setSaveFormData(false);
+            webSettings.setJavaScriptEnabled( true );
+            webSettings.setSupportZoom( false );
+        
+        String url = "file:///android_asset/page/info_chol.html?cur_ver={$CUR_VER}&new_ver={$NEW_VER}";
+        
+        if( Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
+        {
+            url = "file:///android_asset/page/info_chol_not_get.html";
+        }
+    
+        url = url.replace("{$CUR_VER}", curVer);
+        url = url.replace("{$NEW_VER}", newVer);
+        
+        mWebView.loadUrl(url);
+        
+    }
+    
+
+    public class JavaScriptInterface 
+    {
+        public String getCurVersion()
+        {
+            return curVer;
+        }
+        
+        public String getNewVersion()
+        {
+            return newVer;
+        }
+    }
+    
+}

@@ -1,0 +1,60 @@
+package com.cynolin.smart.net;
+
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.cynolin.smart.common.SmartCholCommonInterface;
+
+/**
+ * 로그아웃 웹클라이언트
+ *
+ */
+public class LogOutWebClient extends WebViewClient implements SmartCholCommonInterface 
+{
+	/**
+	 * 로그아웃 결과를 보내기 위한 핸들러
+	 */
+	Handler mHandler;
+	
+	public LogOutWebClient(Handler	handler)
+	{
+		mHandler = handler;
+	}
+	
+	@Override
+	public void onPageFinished(WebView view, String url)
+	{
+		
+		super.onPageFinished(view, url);
+		
+		// 쿠키 동기화를 위한 구문
+    	CookieSyncManager cookieManger = CookieSyncManager.getInstance();
+    	if(cookieManger != null) 
+    	{
+    		cookieManger.sync();
+    	}
+    	
+   	Message msg = new Message();
+   	msg.what = 2;
+   	msg.arg1 =  4;
+    		 	
+    	// 1초 뒤에 결과를 알린다.
+    	mHandler.sendMessageDelayed(msg,1000);
+		
+	};
+	
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+	{
+		super.onReceivedError(view, errorCode, description, failingUrl);
+   	Message msg = new Message();
+   	msg.what = 2;
+   	msg.arg1 =  3;
+		// 1초 뒤에 결과를 알린다.
+		mHandler.sendMessageDelayed(msg,1000);
+	}
+	
+}
