@@ -115,6 +115,7 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
                                 post(mRemoveDialogRunnable);
                                 
                                 editor.putString("passwd", "");
+                                editor.commit();
                                 edtPasswd.setText("");
                                 
                                 showToast(context, "아이디 또는 비밀번호 오류입니다.", Toast.LENGTH_SHORT);
@@ -130,6 +131,7 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
                                 
                                 showToast(context, "네트워크 연결 실패", Toast.LENGTH_SHORT);
                                 editor.putString("passwd", "");
+                                editor.commit();
                                 setEnableLogin();
                                 break;
                             }
@@ -197,7 +199,7 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
             case R.id.btnJoin:
             {
                 Intent intent = new Intent(this, WebViewerActivity.class);
-                intent.putExtra("url", "https://register.service.example/UID/jsp/member/mobile/m_uiagree1.jsp");
+                intent.putExtra("url", URL_SMARTCHOL_JOIN);
                 startActivity(intent);
                 
                 break;

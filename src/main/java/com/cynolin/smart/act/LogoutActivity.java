@@ -41,7 +41,7 @@ public class LogoutActivity extends Activity implements SmartCholCommonInterface
             web.setWebViewClient(new LogOutWebClient(mHandler));
             
             web.getSettings().setJavaScriptEnabled(true);
-            web.loadUrl("http://login.service.example/logout_andro.jsp?username=" + strId);
+            web.loadUrl(URL_SMARTCHOL_LOGOUT + strId);
         }
         else
         {
@@ -99,7 +99,7 @@ public class LogoutActivity extends Activity implements SmartCholCommonInterface
     
     boolean getLoginStatus()
     {
-        String url = "http://mini.service.example/smart_app/page/main.jsp";
+        String url = URL_SMARTCHOL_HOME;
         boolean bLogin = false;
         CookieManager cookieManager = CookieManager.getInstance();
         

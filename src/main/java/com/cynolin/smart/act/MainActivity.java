@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements SmartCholCommonInterface
         {
             if (!id.equals("") && !passwd.equals(""))
             {
-                url = "http://login.service.example/login_andro.jsp?username={$ID}&passwd={$PASSWD}";
+                url = URL_SMARTCHOL_LOGIN_CHECK;
                 
                 url = url.replace("{$ID}", id);
                 url = url.replace("{$PASSWD}", passwd);

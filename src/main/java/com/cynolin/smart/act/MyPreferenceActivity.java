@@ -61,7 +61,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements SharedPr
             @Override
             public void run()
             {
-                Hashtable<String, String> info = new GetNoticeInfo().GetData("http://mini.service.example/smart_app/ver.html");
+                Hashtable<String, String> info = new GetNoticeInfo().GetData(URL_SMARTCHOL_VER);
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -127,7 +127,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements SharedPr
     
     void getLoginStatus()
     {
-        String url = "http://mini.service.example/smart_app/page/main.jsp";
+        String url = URL_SMARTCHOL_HOME;
         boolean bLogin = false;
         CookieManager cookieManager = CookieManager.getInstance();
         

@@ -38,7 +38,7 @@ public class CholLogin extends Thread implements SmartCholCommonInterface
 		
 		int ret = MESSAGE_LOGIN_FAIL;
 		try {
-			String strUrl  = "http://login.webportal.example/login_andro.jsp?username={$ID}&passwd={$PASSWD}".replace("{$ID}", URLEncoder.encode(strId)); 
+			String strUrl  = URL_SMARTCHOL_LOGIN_CHECK.replace("{$ID}", URLEncoder.encode(strId)); 
 			strUrl = strUrl.replace("{$PASSWD}", URLEncoder.encode(strPasswd));
 			URL url = new URL(strUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();

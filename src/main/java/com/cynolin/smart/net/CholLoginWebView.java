@@ -24,7 +24,7 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
 
     public void checkLogin(String strId, String strPasswd)
     {
-    	String url = "http://login.webportal.example/login_andro.jsp?username={$ID}&passwd={$PASSWD}".replace("{$ID}", URLEncoder.encode(strId));
+    	String url = URL_SMARTCHOL_LOGIN_CHECK.replace("{$ID}", URLEncoder.encode(strId));
     	url = url.replace("{$PASSWD}", URLEncoder.encode(strPasswd));
     	
     	mWeb = new WebView(this);
@@ -47,7 +47,7 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);	
 		String username = pref.getString("id","");
 		
-		String url = "http://login.webportal.example/logout_andro.jsp?username=" + URLEncoder.encode(username);
+		String url = URL_SMARTCHOL_LOGOUT + URLEncoder.encode(username);
 		mWeb = new WebView(this);
 		mWeb.setWebViewClient(new MyWebClient());
 		mWeb.getSettings().setJavaScriptEnabled(true);
@@ -69,7 +69,7 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
 		    		cookieManger.sync();
 		    	}
             
-		    	if( url.startsWith("http://login.webportal.example/logout_andro.jsp?username=") )
+		    	if( url.startsWith(URL_SMARTCHOL_LOGOUT) )
 		    	{
 		    		msg = new Message();
 						msg.what = 2;
@@ -88,7 +88,7 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
              {
             	super.onReceivedError(view, errorCode, description, failingUrl);
             	Message msg = new Message();
-            	if( failingUrl.startsWith("http://login.webportal.example/logout_andro.jsp?username=") )
+            	if( failingUrl.startsWith(URL_SMARTCHOL_LOGOUT) )
             	{
 	        		msg.what = 2;
 					msg.arg1 = 3;
