@@ -77,7 +77,7 @@ public class Start {
             ListView list = ((PreferenceActivity) activity).getListView();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Preference row = (Preference) list.getAdapter().getItem(i);
-                System.out.println("  row: " + row.getTitle() + (row.getSummary() == null ? "" : " - " + row.getSummary()));
+                System.out.println("  row: " + (row.getTitle() == null ? row.getKey() : row.getTitle()) + (row.getSummary() == null ? "" : " - " + row.getSummary()));
             }
         }
         WebView web = find(activity.getWindow().getDecorView(), WebView.class);
