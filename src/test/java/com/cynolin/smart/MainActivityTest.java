@@ -26,10 +26,10 @@ public class MainActivityTest extends AppCase {
 
     @Test
     public void autoLoginLoadsTheLoginPageAndHandsOverOnceItHasFinished() throws Exception {
-        prefs.edit().putBoolean("auto_login", true).putString("id", "kim").putString("passwd", "pw").commit();
+        prefs.edit().putBoolean("auto_login", true).putString("id", "yoon@mail").putString("passwd", "s3 cret&1").commit();
         MainActivity splash = start(MainActivity.class);
         String url = shadow(hidden()).getLastLoadedUrl();
-        assertEquals("http://login.portal.example/login_andro.jsp?username=kim&passwd=pw", url);
+        assertEquals("http://login.portal.example/login_andro.jsp?username=yoon%40mail&passwd=s3+cret%261", url);
         idle(2);
         assertNull(next(splash));
         shadow(hidden()).getWebViewClient().onPageFinished(hidden(), url);

@@ -16,6 +16,8 @@ import android.webkit.WebViewClient;
 import com.cynolin.smart.R;
 import com.cynolin.smart.common.SmartCholCommonInterface;
 
+import java.net.URLEncoder;
+
 public class MainActivity extends Activity implements SmartCholCommonInterface
 {
     
@@ -98,8 +100,8 @@ public class MainActivity extends Activity implements SmartCholCommonInterface
             {
                 url = URL_SMARTCHOL_LOGIN_CHECK;
                 
-                url = url.replace("{$ID}", id);
-                url = url.replace("{$PASSWD}", passwd);
+                url = url.replace("{$ID}", URLEncoder.encode(id));
+                url = url.replace("{$PASSWD}", URLEncoder.encode(passwd));
             }
         }
         
