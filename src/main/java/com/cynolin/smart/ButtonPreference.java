@@ -51,7 +51,7 @@ public class ButtonPreference extends Preference implements OnClickListener{
 			= new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			params1.gravity = Gravity.RIGHT;
+			params2.gravity = Gravity.RIGHT;
 			
 			TextView view = new TextView(getContext());
 			view.setText("Button Test");

@@ -18,7 +18,7 @@ public class ListPreferenceScreen extends ListPreference {
     }
 
     /**
-     * Holds only the first view passed to onBindView; setValue() writes into that one.
+     * Holds the last view passed to onBindView; setValue() writes into that one.
      */
     private View bindView;
 
@@ -54,10 +54,8 @@ public class ListPreferenceScreen extends ListPreference {
     public void onBindView(View view) {
         super.onBindView(view);
  
-        // Later binds never replace the kept view, even when the list hands over a different one.
-        if (bindView == null) {
-            bindView = view;
-        }
+        // The list may hand over a new or recycled view on each bind; the latest is the row shown.
+        bindView = view;
          
         // Shows the entry label, not the raw value; getEntry() is null when the value matches no
         // entry.

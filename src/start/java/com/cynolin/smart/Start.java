@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -69,10 +70,15 @@ public class Start {
         }
     }
 
-    static void print(Activity activity) {
+    static void print(Activity activity) throws InterruptedException {
         System.out.println(activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\""
                 + (activity.isFinishing() ? " (finishing)" : ""));
         if (activity instanceof PreferenceActivity) {
+            // Its version check runs on a thread of its own and closes the dialog once it is done.
+            for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             ListView list = ((PreferenceActivity) activity).getListView();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -37,6 +37,6 @@ public class CholLoginTest extends AppCase {
             portal.stop();
         }
         idle(0);
-        assertEquals(List.of("1:2", "1:3"), results);
+        assertEquals(List.of("1:1", "1:2"), results);
     }
 }

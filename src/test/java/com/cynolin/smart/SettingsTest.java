@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
@@ -19,10 +20,16 @@ import com.cynolin.smart.act.MyPreferenceActivity;
 import com.cynolin.smart.act.WebViewerActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import portal.PortalStandIn;
 
@@ -34,8 +41,17 @@ public class SettingsTest extends AppCase {
         PortalStandIn portal = new PortalStandIn("kim", "pw", latestVersion).start();
         try {
             settings = start(MyPreferenceActivity.class);
+            waitForTheVersionCheck();
         } finally {
             portal.stop();
+        }
+    }
+
+    /** The version check runs on a thread of its own and closes the dialog once it is done. */
+    void waitForTheVersionCheck() throws Exception {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            idle(0);
         }
         list = settings.getListView();
     }
@@ -88,11 +104,44 @@ public class SettingsTest extends AppCase {
     }
 
     @Test
-    public void withoutThePortalTheVersionRowShowsTheInstalledVersion() {
+    public void withoutThePortalTheVersionRowShowsTheInstalledVersion() throws Exception {
         prefs.edit().putString("new_ver", "0.9").commit();
         settings = start(MyPreferenceActivity.class);
-        list = settings.getListView();
+        waitForTheVersionCheck();
         assertEquals("현재버전 v.1.0 / 최신버전 v.1.0", row("ver").getSummary().toString());
+    }
+
+    @Test
+    public void aSlowPortalKeepsTheScreenLiveAndTheDialogGoesAfterThreeSeconds() throws Exception {
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        CountDownLatch answer = new CountDownLatch(1);
+        new Thread(() -> {
+            try (Socket socket = slow.accept()) {
+                answer.await(10, TimeUnit.SECONDS);
+                socket.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nver= 1.3\n".getBytes());
+            } catch (Exception e) {
+            }
+        }).start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+        try {
+            settings = start(MyPreferenceActivity.class);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            idle(3);
+            assertFalse(dialog.isShowing());
+            answer.countDown();
+            list = settings.getListView();
+            for (int i = 0; i < 500 && !row("ver").getSummary().toString().endsWith("1.3"); i++) {
+                Thread.sleep(10);
+                idle(0);
+            }
+            assertEquals("현재버전 v.1.0 / 최신버전 v.1.3", row("ver").getSummary().toString());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            slow.close();
+        }
     }
 
     @Test

@@ -114,9 +114,14 @@ public class WebMainActivityTest extends AppCase {
         Intent player = next(main);
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("rtsp://live.portal.example/ch1", player.getDataString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(link("rtsp://live.portal.example/ch1"));
+        shadowOf(main.getApplication()).checkActivities(false);
 
         assertTrue(link("market://details?id=" + ADDR));
         assertEquals(ADDR + ".Main", target(next(main)));
+        assertTrue(link("market://details?id=com.cynolin.addr"));
+        assertEquals("market://details?id=com.cynolin.addr", next(main).getDataString());
         assertTrue(link("market://details?id=com.cynolin.other"));
         assertEquals("market://details?id=com.cynolin.other", next(main).getDataString());
 

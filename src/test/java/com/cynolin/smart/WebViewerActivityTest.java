@@ -100,6 +100,8 @@ public class WebViewerActivityTest extends AppCase {
 
         follow("rtsp://live.portal.example/ch1");
         assertEquals("rtsp://live.portal.example/ch1", next(viewer).getDataString());
+        shadowOf(viewer.getApplication()).checkActivities(true);
+        follow("rtsp://live.portal.example/ch1");
     }
 
     @Test
@@ -124,16 +126,18 @@ public class WebViewerActivityTest extends AppCase {
         listener.onDownloadStart(url, "ua", "attachment;filename=\"photo 1.jpg\";size=3", "image/jpeg", 3);
         listener.onDownloadStart(url, "ua", "attachment; filename=memo.txt", "text/plain", 3);
         listener.onDownloadStart(url, "ua", "inline", "text/plain", 3);
+        listener.onDownloadStart(url, "ua", null, "text/plain", 3);
+        listener.onDownloadStart("http://files.portal.example", "ua", "attachment; filename=\"../../memo.txt\"", "text/plain", 3);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         List<String> names = new ArrayList<>();
-        for (int id = 0; id < 3; id++) {
+        for (int id = 0; id < 5; id++) {
             ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
             assertEquals(downloads.getPath(), new File(request.getDestination().getPath()).getParent());
             names.add(request.getDestination().getLastPathSegment());
             assertTrue(request.getRequestHeaders().contains(new Pair<>("Cookie", "ssid=1")));
         }
-        assertEquals(List.of("photo 1.jpg", "memo.txt", "get.jsp"), names);
+        assertEquals(List.of("photo 1.jpg", "memo.txt", "get.jsp", "get.jsp", "memo.txt"), names);
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idle(0);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -68,11 +69,13 @@ public class AppVersionActivity extends Activity implements SmartCholCommonInter
 
     public class JavaScriptInterface 
     {
+        @JavascriptInterface
         public String getCurVersion()
         {
             return curVer;
         }
         
+        @JavascriptInterface
         public String getNewVersion()
         {
             return newVer;

@@ -56,7 +56,8 @@ public class MyPreferenceActivity extends PreferenceActivity implements SharedPr
         dialog.show();
         
         mHandler.postDelayed(mRemoveDialogRunnable, 3000); 
-        mHandler.post(new Runnable()
+        // 버전 확인은 네트워크를 쓰므로 UI 스레드가 아닌 별도 스레드에서 한다.
+        new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -71,7 +72,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements SharedPr
                 mHandler.removeCallbacks(mRemoveDialogRunnable);
                 dialog.dismiss();
             }
-        });
+        }).start();
         
         CheckBoxPreference chkPref = (CheckBoxPreference) findPreference("auto_login");
         chkPref.setLayoutResource(R.layout.preference_list);

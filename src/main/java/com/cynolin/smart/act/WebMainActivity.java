@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -339,14 +340,19 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
             } else if(url.startsWith("rtsp")){
                 // 스트리밍
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( url ));
-                startActivity( myIntent );
+                try {
+                    startActivity( myIntent );
+                } catch (ActivityNotFoundException e) {
+                    // 재생할 플레이어가 없다.
+                }
                 return true;
             } else if(url.startsWith("market")){
                 // 다른 App 직접 실행
                 String appPackageName = url.replace("market://details?id=", "");
                 if (hasApplication(appPackageName)) {
                     Intent myIntent = getPackageManager().getLaunchIntentForPackage(appPackageName);
-                    startActivity(myIntent);
+                    // 이름 일부만 같은 앱이나 실행 화면이 없는 앱은 마켓으로 연다.
+                    startActivity(myIntent != null ? myIntent : new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(myIntent);

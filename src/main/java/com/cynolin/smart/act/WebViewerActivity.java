@@ -3,6 +3,7 @@ package com.cynolin.smart.act;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.DownloadManager.Request;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -172,10 +173,12 @@ public class WebViewerActivity extends Activity implements SmartCholCommonInterf
 				List<String> segments = uri.getPathSegments();
 				int segmentsSize = segments.size();
 				
-				lastSegment = segments.get( segmentsSize-1 );
+				if( segmentsSize > 0 ) {
+					lastSegment = segments.get( segmentsSize-1 );
+				}
 				
 				//attachment;filename="50061370240853.JPG"
-				if( contentDisposition.toLowerCase().lastIndexOf( "filename=" ) >= 0 ) {
+				if( contentDisposition != null && contentDisposition.toLowerCase().lastIndexOf( "filename=" ) >= 0 ) {
 					filename = contentDisposition.substring( contentDisposition.toLowerCase().lastIndexOf( "filename=" ) + 9 );
 					if( filename.lastIndexOf( ";" ) > 0 ) {
 						filename = filename.substring( 0, filename.lastIndexOf(";") );
@@ -191,6 +194,9 @@ public class WebViewerActivity extends Activity implements SmartCholCommonInterf
 				} else {
 					filename = lastSegment;
 				}
+				
+				// 서버가 준 이름에서 경로는 떼어 내고 다운로드 폴더 안에 저장한다.
+				filename = new File( filename ).getName();
 				
 				request = new Request( uri );
 
@@ -390,7 +396,11 @@ public class WebViewerActivity extends Activity implements SmartCholCommonInterf
             } else if( url.startsWith( "rtsp" ) ) {
 				// 실시간 방송 url은 외부 플레이어로 연다.
 				Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch( ActivityNotFoundException e ) {
+					// 재생할 플레이어가 없다.
+				}
 			} else { 
             	// 일반 웹 페이지 이동은 현재 웹뷰에서 연다.
                 view.loadUrl( url );

@@ -16,9 +16,9 @@ public class CholLogin extends Thread implements SmartCholCommonInterface
 {
 	Context context;
 	final int MESSAGE_CHOL_LOGIN = 1;
-	final int MESSAGE_NETWORK_ERROR = 1;
-	final int MESSAGE_LOGIN_SUCCESS = 2;
-	final int MESSAGE_LOGIN_FAIL = 3;
+	final int MESSAGE_NETWORK_ERROR = 3;
+	final int MESSAGE_LOGIN_SUCCESS = 1;
+	final int MESSAGE_LOGIN_FAIL = 2;
 	
 	Handler mHandler;
 	String strPasswd;
@@ -68,7 +68,7 @@ public class CholLogin extends Thread implements SmartCholCommonInterface
 			}
 				
 		} catch (Exception e) {
-			
+			ret = MESSAGE_NETWORK_ERROR;
 		}	
 		
 		// 예외가 나도 결과는 항상 핸들러로 보낸다.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -104,6 +105,7 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
     
     class MyJavaScriptInterface 
     {
+            @JavascriptInterface
             public void showHTML(String html)
             {
             	Message msg = new Message();

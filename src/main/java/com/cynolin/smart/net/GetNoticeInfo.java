@@ -14,41 +14,31 @@ public class GetNoticeInfo
 	/**
 	 * Fetches the page at url and returns its lines that hold a '=', split at the first one with
 	 * both sides trimmed. A page that can't be had gives an empty table.
-	 * The fetch runs on a thread of its own, as Android allows no network on the main thread.
+	 * It fetches on the caller's thread, which is not to be the main thread: Android allows no
+	 * network there.
 	 */
-	public Hashtable<String, String> GetData(final String url)
+	public Hashtable<String, String> GetData(String url)
 	{
-		final Hashtable<String, String> info = new Hashtable<String, String>();
-		Thread thread = new Thread()
-		{
-			public void run()
-			{
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(5000);
-					conn.setUseCaches(false);
-					if( conn.getResponseCode() == HttpURLConnection.HTTP_OK )
-					{
-						BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-						String line;
-						while( (line = br.readLine()) != null )
-						{
-							int i = line.indexOf('=');
-							if( i > 0 )
-							{
-								info.put(line.substring(0, i).trim(), line.substring(i + 1).trim());
-							}
-						}
-						br.close();
-					}
-				} catch (Exception e) {
-				}
-			}
-		};
-		thread.start();
+		Hashtable<String, String> info = new Hashtable<String, String>();
 		try {
-			thread.join();
-		} catch (InterruptedException e) {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setUseCaches(false);
+			if( conn.getResponseCode() == HttpURLConnection.HTTP_OK )
+			{
+				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+				String line;
+				while( (line = br.readLine()) != null )
+				{
+					int i = line.indexOf('=');
+					if( i > 0 )
+					{
+						info.put(line.substring(0, i).trim(), line.substring(i + 1).trim());
+					}
+				}
+				br.close();
+			}
+		} catch (Exception e) {
 		}
 		return info;
 	}
