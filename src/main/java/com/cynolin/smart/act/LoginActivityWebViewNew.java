@@ -81,14 +81,14 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
                 
                 switch (msg.what)
                 {
-                    case 1: // 로그인 처리 완료
+                    case MESSAGE_LOGIN: // 로그인 처리 완료
                     {
                         String strId;
                         String strPasswd;
                         EditText edtPasswd = (EditText) findViewById(R.id.edtPasswd);
                         switch (msg.arg1)
                         {
-                            case 1: // 로그인 성공
+                            case MESSAGE_LOGIN_SUCCESS: // 로그인 성공
                             {
                                 EditText edtId = (EditText) findViewById(R.id.edtId);
                                 
@@ -110,7 +110,7 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
                                 break;
                             }
                             
-                            case 2: // 로그인 실패
+                            case MESSAGE_LOGIN_FAIL: // 로그인 실패
                             {
                                 post(mRemoveDialogRunnable);
                                 
@@ -125,7 +125,7 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
                                 break;
                             }
                             
-                            case 3: // 네트워크 오류
+                            case MESSAGE_NETWORK_ERROR: // 네트워크 오류
                             {
                                 post(mRemoveDialogRunnable);
                                 
@@ -174,7 +174,7 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
                 else
                 {
                     setDisableLogin();
-                    showDialog(1);
+                    showDialog(DIALOG_LOGIN);
                     checkLogin(strId, strPasswd);
                 }
                 break;
@@ -226,7 +226,7 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
         curDialog = id;
         switch (id)
         {
-            case 1:
+            case DIALOG_LOGIN:
             {
                 dialog = new ProgressDialog(this);
                 dialog.setCancelable(true);

@@ -33,7 +33,7 @@ public class LogoutActivity extends Activity implements SmartCholCommonInterface
         
         if (getLoginStatus())
         {
-            showDialog(3);
+            showDialog(DIALOG_LOGOUT);
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String strId = prefs.getString("id", "");
@@ -59,14 +59,14 @@ public class LogoutActivity extends Activity implements SmartCholCommonInterface
         {
             switch (msg.what)
             {
-                case 2: // 로그아웃 완료
+                case MESSAGE_LOGOUT: // 로그아웃 완료
                 {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("passwd", "");
                     editor.commit();
 
-                    removeDialog(3);
+                    removeDialog(DIALOG_LOGOUT);
                     
                     finish();
                     break;
@@ -81,7 +81,7 @@ public class LogoutActivity extends Activity implements SmartCholCommonInterface
         Dialog dialog;
         switch (id)
         {
-            case 3:
+            case DIALOG_LOGOUT:
             {
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setCancelable(false);

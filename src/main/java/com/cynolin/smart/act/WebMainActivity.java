@@ -92,7 +92,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
         if (mWeb.getUrl()!=null && mWeb.getUrl().equals("http://mini.portal.example/smart_app/page/list.jsp")) {
             mWeb.loadUrl("http://mini.portal.example/smart_app/page/main.jsp");
         } else {
-            showDialog(1);
+            showDialog(DIALOG_SMARTCHOL_FINISH);
         }
     }
 
@@ -117,13 +117,13 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:    // 로그아웃시에 패스워드를 지운다. 그래서 Login을 누르면 id/passwd창이 나온다.
+                case MESSAGE_LOGOUT:    // 로그아웃시에 패스워드를 지운다. 그래서 Login을 누르면 id/passwd창이 나온다.
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(WebMainActivity.this.context);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("passwd", "");
                     editor.commit();
 
-                    removeDialog(3);
+                    removeDialog(DIALOG_LOGOUT);
                     onReload();
                     break;
             }
@@ -260,7 +260,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
                     startActivityForResult(intent, 1);
 
                 } else {
-                    showDialog(3);
+                    showDialog(DIALOG_LOGOUT);
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                     String strId = prefs.getString("id", "");
                     WebView web = new WebView(this);
@@ -276,7 +276,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
                 startActivityForResult(intent, 1);
                 break;
             case 5:
-                showDialog(1);
+                showDialog(DIALOG_SMARTCHOL_FINISH);
                 break;
         }
         return false;
@@ -288,7 +288,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
         AlertDialog.Builder builder;
 
         switch (id) {
-            case 1:
+            case DIALOG_SMARTCHOL_FINISH:
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.dialog_finish_title)
                         .setMessage(R.string.dialog_finish_message)
@@ -301,7 +301,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
                 dialog = builder.create();
 
                 break;
-            case 3:
+            case DIALOG_LOGOUT:
                 ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
                 progress.setCancelable(false);

@@ -16,9 +16,6 @@ public class CholLogin extends Thread implements SmartCholCommonInterface
 {
 	Context context;
 	final int MESSAGE_CHOL_LOGIN = 1;
-	final int MESSAGE_NETWORK_ERROR = 3;
-	final int MESSAGE_LOGIN_SUCCESS = 1;
-	final int MESSAGE_LOGIN_FAIL = 2;
 	
 	Handler mHandler;
 	String strPasswd;

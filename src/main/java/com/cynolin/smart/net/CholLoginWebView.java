@@ -73,8 +73,8 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
 		    	if( url.startsWith(URL_SMARTCHOL_LOGOUT) )
 		    	{
 		    		msg = new Message();
-						msg.what = 2;
-						msg.arg1 = 4;
+						msg.what = MESSAGE_LOGOUT;
+						msg.arg1 = MESSAGE_LOGOUT_SUCCESS;
 						mHandler.sendMessage(msg);
 		    	}
 		    	else
@@ -91,13 +91,13 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
             	Message msg = new Message();
             	if( failingUrl.startsWith(URL_SMARTCHOL_LOGOUT) )
             	{
-	        		msg.what = 2;
-					msg.arg1 = 3;
+	        		msg.what = MESSAGE_LOGOUT;
+					msg.arg1 = MESSAGE_NETWORK_ERROR;
 	       		}
 	       		else
 	       		{
-	       			msg.what = 1;
-	        		msg.arg1 = 3;
+	       			msg.what = MESSAGE_LOGIN;
+	        		msg.arg1 = MESSAGE_NETWORK_ERROR;
 	       		}
 	       		mHandler.sendMessage(msg);
 	       	}
@@ -109,15 +109,15 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
             public void showHTML(String html)
             {
             	Message msg = new Message();
-            	msg.what = 1;
+            	msg.what = MESSAGE_LOGIN;
            		
             	if( html.contains("authRet= 10000") && html.contains("currstate= G") )
             	{
-            		msg.arg1 = 1;
+            		msg.arg1 = MESSAGE_LOGIN_SUCCESS;
             	}
             	else
             	{
-            		msg.arg1 = 2;
+            		msg.arg1 = MESSAGE_LOGIN_FAIL;
             	}	
             	mHandler.sendMessage(msg);
             }

@@ -38,8 +38,8 @@ public class LogOutWebClient extends WebViewClient implements SmartCholCommonInt
     	}
     	
    	Message msg = new Message();
-   	msg.what = 2;
-   	msg.arg1 =  4;
+   	msg.what = MESSAGE_LOGOUT;
+   	msg.arg1 =  MESSAGE_LOGOUT_SUCCESS;
     		 	
     	// 1초 뒤에 결과를 알린다.
     	mHandler.sendMessageDelayed(msg,1000);
@@ -51,8 +51,8 @@ public class LogOutWebClient extends WebViewClient implements SmartCholCommonInt
 	{
 		super.onReceivedError(view, errorCode, description, failingUrl);
    	Message msg = new Message();
-   	msg.what = 2;
-   	msg.arg1 =  3;
+   	msg.what = MESSAGE_LOGOUT;
+   	msg.arg1 =  MESSAGE_NETWORK_ERROR;
 		// 1초 뒤에 결과를 알린다.
 		mHandler.sendMessageDelayed(msg,1000);
 	}
