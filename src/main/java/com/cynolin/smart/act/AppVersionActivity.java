@@ -52,11 +52,11 @@ public class AppVersionActivity extends Activity implements SmartCholCommonInter
             webSettings.setJavaScriptEnabled( true );
             webSettings.setSupportZoom( false );
         
-        String url = "file:///android_asset/page/info_chol.html?cur_ver={$CUR_VER}&new_ver={$NEW_VER}";
+        String url = FILE_SMARTCHOL_APP_VERSION;
         
         if( Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
         {
-            url = "file:///android_asset/page/info_chol_not_get.html";
+            url = FILE_SMARTCHOL_APP_VERSION_NOT_GET;
         }
     
         url = url.replace("{$CUR_VER}", curVer);

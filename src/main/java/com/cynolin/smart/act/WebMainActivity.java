@@ -89,8 +89,8 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
 
     @Override
     public void onBackPressed() {
-        if (mWeb.getUrl()!=null && mWeb.getUrl().equals("http://mini.portal.example/smart_app/page/list.jsp")) {
-            mWeb.loadUrl("http://mini.portal.example/smart_app/page/main.jsp");
+        if (mWeb.getUrl()!=null && mWeb.getUrl().equals(URL_SMARTCHOL_LIST)) {
+            mWeb.loadUrl(URL_SMARTCHOL_HOME);
         } else {
             showDialog(DIALOG_SMARTCHOL_FINISH);
         }
@@ -99,7 +99,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
     void onGoHome () {
         mWeb.stopLoading();
         String postData = getApplicationNames();
-        mWeb.postUrl("http://mini.portal.example/smart_app/page/main.jsp", postData.getBytes());
+        mWeb.postUrl(URL_SMARTCHOL_HOME, postData.getBytes());
     }
 
     void onReload () {
@@ -179,7 +179,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        String url = "http://mini.portal.example/smart_app/page/main.jsp";
+        String url = URL_SMARTCHOL_HOME;
         if (mWeb!=null && mWeb.getUrl()!=null) {
             url = mWeb.getUrl();
         }
@@ -198,7 +198,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
         menu.setGroupVisible(3, false);
         menu.setGroupVisible(4, false);
 
-        if (url.equals("http://mini.portal.example/smart_app/page/main.jsp")) {
+        if (url.equals(URL_SMARTCHOL_HOME)) {
             if (bLogin) {   // login before
                 iVisible = 2;
             } else {
@@ -267,7 +267,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
                     web.setWebViewClient(new LogOutWebClient(mHandler));
                     WebSettings set = web.getSettings();
                     set.setJavaScriptEnabled(true);
-                    web.loadUrl("http://login.portal.example/logout_andro.jsp?username=" + strId);
+                    web.loadUrl(URL_SMARTCHOL_LOGOUT + strId);
                 }
 
                 break;
@@ -332,7 +332,7 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
                 ((Activity)context).findViewById(R.id.vMain).setVisibility(View.VISIBLE);
 
             }
-            if (url.startsWith("http://mini.portal.example/login")) {
+            if (url.startsWith(URL_SMARTCHOL_LOGIN)) {
                 // 로그인
                 Intent intent = new Intent(WebMainActivity.this, LoginActivityWebViewNew.class);
                 startActivityForResult(intent, 1);
@@ -358,14 +358,14 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
                     startActivity(myIntent);
                 }
                 return true;
-            } else if (url.startsWith("http://mini.portal.example/smart_app/page/main.jsp") || url.contains("http://mini.portal.example/smart_app/page/list.jsp")) {   // 설치된 App 목록을 붙여서 다시 POST
+            } else if (url.startsWith(URL_SMARTCHOL_HOME) || url.contains(URL_SMARTCHOL_LIST)) {   // 설치된 App 목록을 붙여서 다시 POST
                 String postData = getApplicationNames();
                 view.postUrl(url, postData.getBytes());
                 return true;
             } else {
                 Intent intent = new Intent(WebMainActivity.this, WebViewerActivity.class);
                 intent.putExtra("url", url);
-                if (url.startsWith("http://m.mail.portal.example")) {
+                if (url.startsWith(URL_SMARTCHOL_MAIL)) {
                     intent.putExtra("mail", true);
                 }
                 startActivityForResult(intent, 1);

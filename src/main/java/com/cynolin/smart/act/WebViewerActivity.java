@@ -360,7 +360,7 @@ public class WebViewerActivity extends Activity implements SmartCholCommonInterf
 	        bFirstMailLoading = false;
 	    
 	        if( resultCode == RESULT_OK ) {
-	            mWeb.loadUrl( "http://m.mail.portal.example" );
+	            mWeb.loadUrl( URL_SMARTCHOL_MAIL );
 	            setResult( RESULT_OK );
 	        } else {
 	            finish();
