@@ -31,9 +31,9 @@ public class ListPreferenceScreen extends ListPreference {
 		super.setValue(value);
 
 		if (bindView != null) {
-			Button myTextView = (Button) bindView.findViewById(R.id.mypreference_widget);
-			if (myTextView != null) {
-				myTextView.setText(getEntry()); // 기본 내장 함술 getEntry
+			Button myButton = (Button) bindView.findViewById(R.id.mypreference_widget);
+			if (myButton != null) {
+				myButton.setText(getEntry()); // 기본 내장 함술 getEntry
 												// 값이 넘어오면 실제 기본값을 새로 고침한다
 				notifyChanged();
 			}

@@ -114,8 +114,8 @@ public class MyPreferenceActivity extends PreferenceActivity implements SharedPr
             
             CheckBoxPreference autoLoginPref = (CheckBoxPreference) findPreference("auto_login");
             
-            boolean bptr = sharedPreferences.getBoolean("auto_login", true);
-            autoLoginPref.setChecked(bptr);
+            boolean bAutoLogin = sharedPreferences.getBoolean("auto_login", true);
+            autoLoginPref.setChecked(bAutoLogin);
         }
         else if (key.equals("new_ver"))
         {

@@ -39,7 +39,7 @@ import java.util.List;
 
 public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClickListener, SmartCholCommonInterface {
     WebView mWeb;
-    boolean bFirsLoading = true;
+    boolean bFirstLoading = true;
     Menu mMenu;
     Context context;
 
@@ -384,8 +384,8 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
             super.onPageFinished(view, url);
             CookieSyncManager.getInstance().sync();     // 로그인 쿠키값을 저장한다!
             mProgressHorizontal.setVisibility(View.INVISIBLE);
-            if (bFirsLoading) {
-                bFirsLoading = false;
+            if (bFirstLoading) {
+                bFirstLoading = false;
                 findViewById(R.id.progress_center).setVisibility(View.GONE);
             }
             view.loadUrl("javascript:console.log('" + HTML_OUT_PREFIX + "<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");

@@ -40,7 +40,7 @@ public class WebViewerActivity extends Activity implements SmartCholCommonInterf
     WebView mWeb;
     
     /** 홈페이지를 여는 첫 로딩인지 판단하는 변수 */
-    boolean bFirsLoading = true;
+    boolean bFirstLoading = true;
     
     /** 
      * 메일화면을 여는 첫 로딩인지 판단하는 변수
@@ -448,8 +448,8 @@ public class WebViewerActivity extends Activity implements SmartCholCommonInterf
             mProgressHorizontal.setVisibility( View.INVISIBLE );
             
             // 첫 로딩 작업이라면.
-            if( bFirsLoading ) {
-                bFirsLoading = false;
+            if( bFirstLoading ) {
+                bFirstLoading = false;
                 
                 ProgressBar progressCenter = (ProgressBar)findViewById( R.id.progress_center );
                 progressCenter.setVisibility( View.GONE );

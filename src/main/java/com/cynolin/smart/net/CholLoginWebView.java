@@ -65,9 +65,9 @@ public abstract class CholLoginWebView extends Activity implements SmartCholComm
             	Message msg;
             	
             	// 쿠키 동기화를 위한 구문
-            	CookieSyncManager cookieManger = CookieSyncManager.getInstance();
-		    	if(cookieManger != null) {
-		    		cookieManger.sync();
+            	CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
+		    	if(cookieSyncManager != null) {
+		    		cookieSyncManager.sync();
 		    	}
             
 		    	if( url.startsWith(URL_SMARTCHOL_LOGOUT) )

@@ -31,10 +31,10 @@ public class LogOutWebClient extends WebViewClient implements SmartCholCommonInt
 		super.onPageFinished(view, url);
 		
 		// 쿠키 동기화를 위한 구문
-    	CookieSyncManager cookieManger = CookieSyncManager.getInstance();
-    	if(cookieManger != null) 
+    	CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
+    	if(cookieSyncManager != null) 
     	{
-    		cookieManger.sync();
+    		cookieSyncManager.sync();
     	}
     	
    	Message msg = new Message();
