@@ -84,7 +84,7 @@ public class LogoutActivity extends Activity implements SmartCholCommonInterface
             case DIALOG_LOGOUT:
             {
                 dialog = new ProgressDialog(this);
-                ((ProgressDialog) dialog).setCancelable(false);
+                dialog.setCancelable(false);
                 ((ProgressDialog) dialog).setMessage("로드 중");
                 break;
             }

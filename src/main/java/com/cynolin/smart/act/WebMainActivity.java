@@ -316,8 +316,8 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
     class MyJavaScriptInterface {
         public void showHTML(String html) {
             if (html.contains("<%")) {  // error
-                ((Activity)context).findViewById(R.id.txtErr).setVisibility(View.VISIBLE);
-                ((Activity)context).findViewById(R.id.vMain).setVisibility(View.GONE);
+                findViewById(R.id.txtErr).setVisibility(View.VISIBLE);
+                findViewById(R.id.vMain).setVisibility(View.GONE);
             }
         }
     }
@@ -326,10 +326,10 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (((Activity)context).findViewById(R.id.txtErr).getVisibility()==View.VISIBLE) {
+            if (findViewById(R.id.txtErr).getVisibility()==View.VISIBLE) {
                 mWeb.clearView();
-                ((Activity)context).findViewById(R.id.txtErr).setVisibility(View.GONE);
-                ((Activity)context).findViewById(R.id.vMain).setVisibility(View.VISIBLE);
+                findViewById(R.id.txtErr).setVisibility(View.GONE);
+                findViewById(R.id.vMain).setVisibility(View.VISIBLE);
 
             }
             if (url.startsWith(URL_SMARTCHOL_LOGIN)) {
@@ -394,8 +394,8 @@ public class WebMainActivity extends Activity implements MenuItem.OnMenuItemClic
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            ((Activity)context).findViewById(R.id.txtErr).setVisibility(View.VISIBLE);
-            ((Activity)context).findViewById(R.id.vMain).setVisibility(View.GONE);
+            findViewById(R.id.txtErr).setVisibility(View.VISIBLE);
+            findViewById(R.id.vMain).setVisibility(View.GONE);
 
             Toast.makeText(WebMainActivity.this, "로딩오류 " + description, Toast.LENGTH_SHORT).show();
         }

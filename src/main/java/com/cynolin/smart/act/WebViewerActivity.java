@@ -390,7 +390,7 @@ public class WebViewerActivity extends Activity implements SmartCholCommonInterf
                 final Intent intent = new Intent( WebViewerActivity.this, LoginActivityWebViewNew.class );
                 startActivityForResult( intent, 1 );
             } else if( url.startsWith( URL_CHOL_LOGOUT ) ) { // 로그아웃
-                ( (Activity)context ).setResult( RESULT_OK );
+                setResult( RESULT_OK );
                 
                 view.loadUrl( url );
             } else if( url.startsWith( "rtsp" ) ) {
@@ -420,10 +420,10 @@ public class WebViewerActivity extends Activity implements SmartCholCommonInterf
         	
             if( url.startsWith( URL_SMARTCHOL_LOGIN ) || url.startsWith( URL_SMARTCHOL_LOGIN_MAIL ) ) { // 로그인 모듈 시작후.
             	
-                ( (Activity)context ).setResult( RESULT_OK );
+                setResult( RESULT_OK );
             }  else if( url.startsWith( URL_CHOL_LOGOUT ) ) { // 로그아웃 모듈 시작
                 
-                ( (Activity)context ).setResult( RESULT_OK );
+                setResult( RESULT_OK );
             }
             
             super.onPageStarted( view, url, favicon );
