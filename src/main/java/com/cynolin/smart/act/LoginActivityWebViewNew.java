@@ -71,7 +71,7 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
 
     void setHandler()
     {
-        Handler handler = new Handler()
+        mHandler = new Handler()
         {
             @Override
             public void handleMessage(Message msg)
@@ -141,7 +141,6 @@ public class LoginActivityWebViewNew extends CholLoginWebView implements View.On
                 }
             }
         };
-        mHandler = handler;
     }
 
     @Override
